@@ -1,0 +1,5 @@
+package map.predict;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
