@@ -228,7 +228,7 @@ public class Predict extends ListActivity {
                         INSERT_FIELDS = "INSERT INTO " + tbl_sat + " (" + ("satname,linenr1,satnr1,class,"
                         +"launchyr,launchnr,launchpc,epochyr,epochday,ftdmm,stdmm,drag,eph,ele,"
                         +"chksum1,linenr2,satnr2,incl,ra,ecc,peri,ma,mm,revnr,chksum2,notes,active")
-                        + ") VALUES ('SAUDISAT 1C (SO-50)','1','27607','U','98','067','A','08','264.51782528','\u22120.00002182','0',"
+                        + ") VALUES ('SAUDISAT 1C (SO-50)','1','27607','U','98','067','A','08','264.51782528','-0.00002182','0',"
                         +"'-0.000011606','0','292','7','2','27607','51.6416','247.4627','0.0006703','130.5360','325.0288','15.72125391',"
                         +"'56353','7','67.0 tx / 74.4 timer rst','1');";
 
@@ -238,7 +238,7 @@ public class Predict extends ListActivity {
                         INSERT_FIELDS = "INSERT INTO " + tbl_sat + " (" + ("satname,linenr1,satnr1,class,"
                         +"launchyr,launchnr,launchpc,epochyr,epochday,ftdmm,stdmm,drag,eph,ele,"
                         +"chksum1,linenr2,satnr2,incl,ra,ecc,peri,ma,mm,revnr,chksum2,active")
-                        + ") VALUES ('ISS SARYA','1','25544','U','98','067','A','08','264.51782528','\u22120.00002182','0',"
+                        + ") VALUES ('ISS SARYA','1','25544','U','98','067','A','08','264.51782528','-0.00002182','0',"
                         +"'-0.000011606','0','292','7','2','25544','51.6416','247.4627','0.0006703','130.5360','325.0288','15.72125391',"
                         +"'56353','7','1');";
 

@@ -90,7 +90,7 @@ public class SatPicker extends ListActivity {
 		}
 		if (("single_track".equals(bundle.getString("app")) ) &&
 			(item.toString() != "(No Active Satellites found)")) {
-				Intent ET = new Intent(this, SingleTrack.class);
+				Intent ET = new Intent(this, TrackSat.class);
 				ET.putExtra("satName", item.toString());
 				ET.putExtra("app", "single_track");
 				startActivityForResult(ET, 0);

@@ -133,6 +133,7 @@ public class SatPredict extends Activity {
                 SharedFunctions.daynum = sf.FindAOS();
                 // iaz is read right after FindAOS, so it holds the azimuth at rise.
                 SharedFunctions.rise_az = SharedFunctions.iaz;
+                SharedFunctions.max_el = 0;
 
                 // remember the start of this pass so the back button can return to it
                 SharedFunctions.pass_array[SharedFunctions.pass_array_counter] = Double.toHexString(SharedFunctions.daynum);

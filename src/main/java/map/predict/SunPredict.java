@@ -51,6 +51,7 @@ public class SunPredict extends Activity {
 		int iaz = (int)Math.rint(SharedFunctions.sun_azi);
 		int iel = (int)Math.rint(SharedFunctions.sun_ele);
 		SharedFunctions.rise_az = (double)iaz;
+		SharedFunctions.max_el = 0;
 		// Saves the sunrise daynum as a hex string so the Back button can reload an earlier pass;
 		// the counter stops at pass_array_max, so later entries overwrite the last slot.
 		SharedFunctions.pass_array[SharedFunctions.pass_array_counter] = Double.toHexString(SharedFunctions.daynum);
