@@ -177,6 +177,7 @@ public class MoonPredict extends Activity {
 		// the horizon.
 		if (lastel > 0) {
 			SharedFunctions.daynum = lastdaynum;
+			iel = lastel;
 			// Small sine-scaled steps walk forward from the last visible sample until the rounded
 			// elevation reaches 0 or less.
 			while (iel > 0) {
