@@ -69,7 +69,6 @@ public class SharedFunctions {
 
 	// the satellite as Calc leaves it
 	static double sat_ele;
-	static double sat_azi;
 	static double sat_alt;
 	static int iaz;
 	static int iel;
@@ -96,25 +95,25 @@ public class SharedFunctions {
 	static double moon_dx;
 
 	/* constants */
-	static final double deg2rad = 0.0174532925199433;
-	static final double pi = Math.PI;
-	static final double twopi = 2.0 * Math.PI;
-	static final double xkmper = 6378.135;		// equatorial radius of the Earth (WGS-72), km
-	static final double f = 1.0 / 298.26;		// flattening of the Earth (WGS-72)
-	static final double ae = 1.0;
-	static final double xke = 0.0743669161;		// sqrt(GM) in earth radii^1.5 per minute
-	static final double ck2 = 5.413080e-4;		// J2 / 2
-	static final double ck4 = 0.62098875e-6;	// -3 J4 / 8
-	static final double xj3 = -2.53881e-6;
-	static final double qoms2t = 1.88027916e-9;
-	static final double s = 1.01222928;
-	static final double tothrd = 2.0 / 3.0;
-	static final double xmnpda = 1440.0;
-	static final double secday = 86400.0;
-	static final double omega_E = 1.00273790934;	// Earth rotations per sidereal day
-	static final double AU = 1.49597870691e8;	// km
-	static final double sr = 696000.0;			// radius of the Sun, km
-	static final double JD_DAYNUM0 = 2444238.5;	// Julian date of daynum 0
+	private static final double deg2rad = 0.0174532925199433;
+	private static final double pi = Math.PI;
+	private static final double twopi = 2.0 * Math.PI;
+	private static final double xkmper = 6378.135;		// equatorial radius of the Earth (WGS-72), km
+	private static final double f = 1.0 / 298.26;		// flattening of the Earth (WGS-72)
+	private static final double ae = 1.0;
+	private static final double xke = 0.0743669161;		// sqrt(GM) in earth radii^1.5 per minute
+	private static final double ck2 = 5.413080e-4;		// J2 / 2
+	private static final double ck4 = 0.62098875e-6;	// -3 J4 / 8
+	private static final double xj3 = -2.53881e-6;
+	private static final double qoms2t = 1.88027916e-9;
+	private static final double s = 1.01222928;
+	private static final double tothrd = 2.0 / 3.0;
+	private static final double xmnpda = 1440.0;
+	private static final double secday = 86400.0;
+	private static final double omega_E = 1.00273790934;	// Earth rotations per sidereal day
+	private static final double AU = 1.49597870691e8;	// km
+	private static final double sr = 696000.0;			// radius of the Sun, km
+	private static final double JD_DAYNUM0 = 2444238.5;	// Julian date of daynum 0
 
 	/* element set prepared by PreCalc, in radians and per minute */
 	private static boolean prepared = false;
@@ -135,14 +134,14 @@ public class SharedFunctions {
 	private static double d2201, d2211, d3210, d3222, d4410, d4422, d5220, d5232, d5421, d5433;
 	private static double xlamo, xfact, omegaq, xli, xni, atime;
 
-	static final double zns = 1.19459e-5, c1ss = 2.9864797e-6, zes = 0.01675;
-	static final double znl = 1.5835218e-4, c1l = 4.7968065e-7, zel = 0.05490;
-	static final double zcosis = 0.91744867, zsinis = 0.39785416, zsings = -0.98088458, zcosgs = 0.1945905;
-	static final double q22 = 1.7891679e-6, q31 = 2.1460748e-6, q33 = 2.2123015e-7;
-	static final double g22 = 5.7686396, g32 = 0.95240898, g44 = 1.8014998, g52 = 1.0508330, g54 = 4.4108898;
-	static final double root22 = 1.7891679e-6, root32 = 3.7393792e-7, root44 = 7.3636953e-9;
-	static final double root52 = 1.1428639e-7, root54 = 2.1765803e-9, thdt = 4.3752691e-3;
-	static final double stepp = 720.0, stepn = -720.0, step2 = 259200.0;
+	private static final double zns = 1.19459e-5, c1ss = 2.9864797e-6, zes = 0.01675;
+	private static final double znl = 1.5835218e-4, c1l = 4.7968065e-7, zel = 0.05490;
+	private static final double zcosis = 0.91744867, zsinis = 0.39785416, zsings = -0.98088458, zcosgs = 0.1945905;
+	private static final double q22 = 1.7891679e-6, q31 = 2.1460748e-6, q33 = 2.2123015e-7;
+	private static final double g22 = 5.7686396, g32 = 0.95240898, g44 = 1.8014998, g52 = 1.0508330, g54 = 4.4108898;
+	private static final double root22 = 1.7891679e-6, root32 = 3.7393792e-7, root44 = 7.3636953e-9;
+	private static final double root52 = 1.1428639e-7, root54 = 2.1765803e-9, thdt = 4.3752691e-3;
+	private static final double stepp = 720.0, stepn = -720.0, step2 = 259200.0;
 
 	/*************************** time ***************************/
 
@@ -831,7 +830,7 @@ public class SharedFunctions {
 
 	/**
 	 * At daynum: the Sun (as FindSun) and, once PreCalc has run, the satellite seen from the
-	 * observer: sat_ele, sat_azi, sat_alt, iaz, iel, irk and findsun.
+	 * observer: sat_ele, sat_alt, iaz, iel, irk and findsun.
 	 */
 	public void Calc() {
 		double jd = daynum + JD_DAYNUM0;
@@ -841,10 +840,9 @@ public class SharedFunctions {
 		}
 		double[] pos = Propagate((daynum - epoch_daynum) * xmnpda);
 		double[] look = LookAngles(pos, jd);
-		sat_azi = look[0];
 		sat_ele = look[1];
 		irk = look[2];
-		iaz = (int) Math.rint(sat_azi);
+		iaz = (int) Math.rint(look[0]);
 		iel = (int) Math.rint(sat_ele);
 
 		// geodetic height above the ellipsoid

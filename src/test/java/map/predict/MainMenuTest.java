@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 
 import java.util.Arrays;
@@ -23,8 +24,8 @@ public class MainMenuTest {
 		assertEquals(Arrays.asList("Orbital Predictions", "Real-Time Tracking", "Settings", "About",
 				"First-Time Setup"), Screens.entries(main));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("Metford, NSW"));
-		assertEquals(-32.5 * SharedFunctions.deg2rad, SharedFunctions.obs_geodetic_lat, 1e-9);
-		assertEquals(151.5 * SharedFunctions.deg2rad, SharedFunctions.obs_geodetic_lon, 1e-9);
+		assertEquals(Math.toRadians(-32.5), SharedFunctions.obs_geodetic_lat, 1e-9);
+		assertEquals(Math.toRadians(151.5), SharedFunctions.obs_geodetic_lon, 1e-9);
 		assertEquals(10, SharedFunctions.timezone);
 
 		// a second start finds the tables and seeds nothing again
@@ -59,7 +60,7 @@ public class MainMenuTest {
 		// unticking stores 1 again and the entry comes back
 		Predict again = Screens.start();
 		SharedFunctions.init_prog = 0;
-		again.startActivity(new android.content.Intent(again, FirstTimeSetup.class));
+		again.startActivity(new Intent(again, FirstTimeSetup.class));
 		FirstTimeSetup reopened = Screens.next(again, FirstTimeSetup.class);
 		CheckBox box = reopened.findViewById(R.id.chkInitClose);
 		assertTrue(box.isChecked());

@@ -87,8 +87,8 @@ public class SatPredictTest {
 	public void so50PassesWithNextBackAndMap() {
 		// 14:00 picked: the screen takes off timezone + daylight saving + 2 hours, so 12:00 UTC
 		SatPredict pass1 = predict("27607 SAUDISAT 1C (SO-50)", 2008, 9, 20, 14);
-		assertEquals(10491.951287, SharedFunctions.pass_array_counter == 1
-				? Double.parseDouble(SharedFunctions.pass_array[0]) : 0, 30.0 / 86400);
+		assertEquals(1, SharedFunctions.pass_array_counter);
+		assertEquals(10491.951287, Double.parseDouble(SharedFunctions.pass_array[0]), 30.0 / 86400);
 		assertTrue(Screens.text(pass1, R.id.SatPredictText).contains("Calendar for: SAUDISAT 1C (SO-50)"));
 		assertEquals("( 67.0 tx / 74.4 timer rst )\n", Screens.text(pass1, R.id.SatPredictNotes));
 		List<String[]> rows = rows(pass1, R.id.SatPredictData);
@@ -108,7 +108,8 @@ public class SatPredictTest {
 		assertRow(rows2.get(0), "00:24:17", 244);
 		assertEquals("+", rows2.get(0)[4]);
 		assertRow(rows2.get(rows2.size() - 1), "00:34:08", 53);
-		assertEquals(" ", " " + rows2.get(rows2.size() - 1)[4]);
+		// in the Earth's shadow: a blank, trimmed here
+		assertEquals("", rows2.get(rows2.size() - 1)[4]);
 		assertTrue(((TextView) ((TableRow) ((TableLayout) pass2.findViewById(R.id.SatPredictData)).getChildAt(0))
 				.getChildAt(0)).getText().toString().startsWith("Sun 21Sep08"));
 		assertTrue(pass2.findViewById(R.id.btnSatPredictBack).isEnabled());
@@ -186,14 +187,14 @@ public class SatPredictTest {
 	@Test
 	public void sgp4LookAnglesInTheEarthsShadow() {
 		// AO-27 as seeded, from Metford
-		SharedFunctions.obs_geodetic_lat = -32.5 * SharedFunctions.deg2rad;
-		SharedFunctions.obs_geodetic_lon = 151.5 * SharedFunctions.deg2rad;
+		SharedFunctions.obs_geodetic_lat = Math.toRadians(-32.5);
+		SharedFunctions.obs_geodetic_lon = Math.toRadians(151.5);
 		SharedFunctions.obs_geodetic_alt = 0;
 		elements(6134.50821529, -0.00000028, 0.0001, 101.5721, 178.2758, 0.0011929, 313.0415, 46.9659, 12.53571933);
 		sf.PreCalc();
 		SharedFunctions.daynum = 9631.5;
 		sf.Calc();
-		assertEquals(249.64, SharedFunctions.sat_azi, 0.5);
+		assertEquals(249.64, SharedFunctions.iaz, 1);
 		assertEquals(32.09, SharedFunctions.sat_ele, 0.5);
 		assertEquals(2281.3, SharedFunctions.irk, 2281.3 * 0.005);
 		assertEquals(1450, SharedFunctions.sat_alt, 20);
@@ -206,7 +207,7 @@ public class SatPredictTest {
 		sf.PreCalc();
 		SharedFunctions.daynum = 16073.25;
 		sf.Calc();
-		assertEquals(36.1, SharedFunctions.sat_azi, 0.5);
+		assertEquals(36.1, SharedFunctions.iaz, 1);
 		assertEquals(35.3, SharedFunctions.sat_ele, 0.5);
 		assertEquals(41560, SharedFunctions.irk, 41560 * 0.005);
 
@@ -214,13 +215,13 @@ public class SatPredictTest {
 		SharedFunctions.daynum = 16073.0;
 		double aos = sf.FindAOS();
 		assertEquals(16073.016830, aos, 30 * second);
-		assertEquals(88.0, SharedFunctions.sat_azi, 0.5);
+		assertEquals(88.0, SharedFunctions.iaz, 1);
 		assertEquals(16073.0, SharedFunctions.daynum, 0);
 		SharedFunctions.daynum = aos;
 		assertEquals(aos, sf.FindAOS(), 0);
 		double los = sf.FindLOS();
 		assertEquals(16073.447216, los, 30 * second);
-		assertEquals(81.1, SharedFunctions.sat_azi, 0.5);
+		assertEquals(81.1, SharedFunctions.iaz, 1);
 		assertEquals(16073.542220, sf.NextAOS(), 30 * second);
 		// just after the set, FindLOS still gives the pass that has gone
 		SharedFunctions.daynum = los + 60 * second;

@@ -60,8 +60,8 @@ public class SettingsTest {
 		assertEquals("1", Screens.value("SELECT qth_id FROM tbl_meta"));
 		assertEquals("W1AW", SharedFunctions.qth_stnname);
 		assertEquals(72.7271, SharedFunctions.qth_stnlon, 1e-9);
-		assertEquals(41.7169 * SharedFunctions.deg2rad, SharedFunctions.obs_geodetic_lat, 1e-9);
-		assertEquals(-72.7271 * SharedFunctions.deg2rad, SharedFunctions.obs_geodetic_lon, 1e-9);
+		assertEquals(Math.toRadians(41.7169), SharedFunctions.obs_geodetic_lat, 1e-9);
+		assertEquals(Math.toRadians(-72.7271), SharedFunctions.obs_geodetic_lon, 1e-9);
 		assertEquals(0.025, SharedFunctions.obs_geodetic_alt, 1e-9);
 		assertTrue(Screens.text(Screens.menu(Locations.class, "Settings", "Locations"), R.id.LocationsText).contains("W1AW"));
 

@@ -152,8 +152,8 @@ public class SunMoonTest {
 	@Test
 	public void sunAndMoonPositionsFromBothObservers() {
 		SharedFunctions.obs_geodetic_alt = 0;
-		SharedFunctions.obs_geodetic_lat = -32.5 * SharedFunctions.deg2rad;
-		SharedFunctions.obs_geodetic_lon = 151.5 * SharedFunctions.deg2rad;
+		SharedFunctions.obs_geodetic_lat = Math.toRadians(-32.5);
+		SharedFunctions.obs_geodetic_lon = Math.toRadians(151.5);
 		sf.FindSun(17149.0);
 		sf.FindMoon(17149.0);
 		assertEquals(75.36, SharedFunctions.sun_azi, 0.1);
@@ -164,8 +164,8 @@ public class SunMoonTest {
 		assertEquals(402591, SharedFunctions.moon_dx, 1000);
 
 		SharedFunctions.obs_geodetic_alt = 0.025;
-		SharedFunctions.obs_geodetic_lat = 41.7169 * SharedFunctions.deg2rad;
-		SharedFunctions.obs_geodetic_lon = -72.7271 * SharedFunctions.deg2rad;
+		SharedFunctions.obs_geodetic_lat = Math.toRadians(41.7169);
+		SharedFunctions.obs_geodetic_lon = Math.toRadians(-72.7271);
 		sf.FindSun(17149.0);
 		sf.FindMoon(17149.0);
 		assertEquals(263.70, SharedFunctions.sun_azi, 0.1);
