@@ -126,8 +126,9 @@ public class SharedFunctions {
 
 	/* deep space: lunar and solar secular and periodic terms, resonance */
 	private static double thgr, xqncl, sse, ssi, ssl, ssg, ssh;
-	private static double se2, se3, si2, si3, sl2, sl3, sl4, sgh2, sgh3, sgh4, sh2, sh3;
-	private static double ee2, e3, xi2, xi3, xl2, xl3, xl4, xgh2, xgh3, xgh4, xh2, xh3;
+	// periodic coefficients of the Sun [0] and the Moon [1]: e2, e3, i2, i3, l2, l3, l4, gh2, gh3,
+	// gh4, h2, h3
+	private static double[][] periodics = new double[2][12];
 	private static double zmos, zmol;
 	private static boolean resonant, synchronous;
 	private static double del1, del2, del3, fasx2, fasx4, fasx6;
@@ -486,24 +487,15 @@ public class SharedFunctions {
 			if (xqncl < 5.2359877e-2) {
 				sh = 0.0;
 			}
+			periodics[body] = new double[] { 2.0 * s1 * s6, 2.0 * s1 * s7, 2.0 * s2 * z12, 2.0 * s2 * (z13 - z11),
+					-2.0 * s3 * z2, -2.0 * s3 * (z3 - z1), -2.0 * s3 * (-21.0 - 9.0 * eqsq) * ze,
+					2.0 * s4 * z32, 2.0 * s4 * (z33 - z31), -18.0 * s4 * ze, -2.0 * s2 * z22, -2.0 * s2 * (z23 - z21) };
 			if (body == 0) {
 				sse = se;
 				ssi = si;
 				ssl = sl;
 				ssh = sh / sinio;
 				ssg = sgh - cosio * ssh;
-				se2 = 2.0 * s1 * s6;
-				se3 = 2.0 * s1 * s7;
-				si2 = 2.0 * s2 * z12;
-				si3 = 2.0 * s2 * (z13 - z11);
-				sl2 = -2.0 * s3 * z2;
-				sl3 = -2.0 * s3 * (z3 - z1);
-				sl4 = -2.0 * s3 * (-21.0 - 9.0 * eqsq) * ze;
-				sgh2 = 2.0 * s4 * z32;
-				sgh3 = 2.0 * s4 * (z33 - z31);
-				sgh4 = -18.0 * s4 * ze;
-				sh2 = -2.0 * s2 * z22;
-				sh3 = -2.0 * s2 * (z23 - z21);
 				// the Moon's turn
 				zcosg = zcosgl;
 				zsing = zsingl;
@@ -520,18 +512,6 @@ public class SharedFunctions {
 				ssl += sl;
 				ssg += sgh - cosio / sinio * sh;
 				ssh += sh / sinio;
-				ee2 = 2.0 * s1 * s6;
-				e3 = 2.0 * s1 * s7;
-				xi2 = 2.0 * s2 * z12;
-				xi3 = 2.0 * s2 * (z13 - z11);
-				xl2 = -2.0 * s3 * z2;
-				xl3 = -2.0 * s3 * (z3 - z1);
-				xl4 = -2.0 * s3 * (-21.0 - 9.0 * eqsq) * ze;
-				xgh2 = 2.0 * s4 * z32;
-				xgh3 = 2.0 * s4 * (z33 - z31);
-				xgh4 = -18.0 * s4 * ze;
-				xh2 = -2.0 * s2 * z22;
-				xh3 = -2.0 * s2 * (z23 - z21);
 			}
 		}
 
@@ -729,26 +709,20 @@ public class SharedFunctions {
 
 			// lunar and solar periodics
 			double sinis = Math.sin(xinc), cosis = Math.cos(xinc);
-			double zm = zmos + zns * tsince;
-			double zf = zm + 2.0 * zes * Math.sin(zm);
-			double sinzf = Math.sin(zf);
-			double f2 = 0.5 * sinzf * sinzf - 0.25;
-			double f3 = -0.5 * sinzf * Math.cos(zf);
-			double ses = se2 * f2 + se3 * f3;
-			double sis = si2 * f2 + si3 * f3;
-			double sls = sl2 * f2 + sl3 * f3 + sl4 * sinzf;
-			double sghs = sgh2 * f2 + sgh3 * f3 + sgh4 * sinzf;
-			double shs = sh2 * f2 + sh3 * f3;
-			zm = zmol + znl * tsince;
-			zf = zm + 2.0 * zel * Math.sin(zm);
-			sinzf = Math.sin(zf);
-			f2 = 0.5 * sinzf * sinzf - 0.25;
-			f3 = -0.5 * sinzf * Math.cos(zf);
-			double pe = ses + ee2 * f2 + e3 * f3;
-			double pinc = sis + xi2 * f2 + xi3 * f3;
-			double pl = sls + xl2 * f2 + xl3 * f3 + xl4 * sinzf;
-			double pgh = sghs + xgh2 * f2 + xgh3 * f3 + xgh4 * sinzf;
-			double ph = shs + xh2 * f2 + xh3 * f3;
+			double pe = 0, pinc = 0, pl = 0, pgh = 0, ph = 0;
+			for (int body = 0; body < 2; body++) {
+				double zm = (body == 0) ? zmos + zns * tsince : zmol + znl * tsince;
+				double zf = zm + 2.0 * ((body == 0) ? zes : zel) * Math.sin(zm);
+				double sinzf = Math.sin(zf);
+				double f2 = 0.5 * sinzf * sinzf - 0.25;
+				double f3 = -0.5 * sinzf * Math.cos(zf);
+				double[] k = periodics[body];
+				pe += k[0] * f2 + k[1] * f3;
+				pinc += k[2] * f2 + k[3] * f3;
+				pl += k[4] * f2 + k[5] * f3 + k[6] * sinzf;
+				pgh += k[7] * f2 + k[8] * f3 + k[9] * sinzf;
+				ph += k[10] * f2 + k[11] * f3;
+			}
 			xinc += pinc;
 			e += pe;
 			if (xqncl >= 0.2) {
