@@ -230,7 +230,7 @@ final Bundle savedInstanceState
 								tle_peri     = line3.substring (34,42);
 								tle_ma        = line3.substring (43,51);
 								tle_mm        = line3.substring (52,63);
-								tle_revnr     = line3.substring (63,68);
+								tle_revnr     = line3.substring (63,68).trim ();
 								tle_chksum2 = line3.substring (68,69);
 
 								// If the line numbers or satellite numbers do not match, the

@@ -106,6 +106,17 @@ public class TleUpdateTest {
 				"SELECT trim(satname)||'|'||epochyr||'|'||epochday||'|'||incl||'|'||ecc||'|'||mm||'|'||active FROM tbl_sat WHERE satnr1='99910'"));
 		assertFalse(Screens.entries(Screens.menu(SatPicker.class, "Orbital Predictions", "Satellite Passovers"))
 				.contains("99910 NEWSAT                 "));
+
+		// its revolution number came as "    1": made active, it is predicted and tracked
+		Satellites sats = (Satellites) Screens.menu(Satellites.class, "Settings", "Satellites");
+		Screens.pick(sats, "NEWSAT                 ");
+		Screens.next(sats, EditTle.class).findViewById(R.id.chkSatActive).performClick();
+		SatPredict pass = SatPredictTest.predict("99910 NEWSAT                 ", 2024, 1, 2, 12);
+		assertEquals("0", SatPredictTest.rows(pass, R.id.SatPredictData).get(0)[1]);
+		Activity picker = Screens.menu(SatPicker.class, "Real-Time Tracking", "Track Single Satellite");
+		Screens.pick(picker, "99910 NEWSAT                 ");
+		assertTrue(Screens.text(Screens.next(picker, TrackSat.class), R.id.TrackSatText)
+				.startsWith("Track Single Satellite: NEWSAT"));
 	}
 
 	@Test
