@@ -222,8 +222,9 @@ public class SunPredict extends Activity {
 		}
 		btnSunPredictNext.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {            
-            	// Restarts with the current daynum, which already lies after this sunset, so the
-            	// search finds the next sunrise.
+            	// Moves half a day on from where the table stopped, after this sunset or, when the
+            	// 28-row cap ended the table, in the afternoon, so the search finds the next sunrise.
+            	SharedFunctions.daynum += 0.5;
             	startActivity(getIntent());
             	finish();
             }

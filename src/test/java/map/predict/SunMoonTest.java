@@ -113,6 +113,27 @@ public class SunMoonTest {
 	}
 
 	@Test
+	public void sunNextMovesOnADayWhenTheRowCapEndsTheTable() {
+		// from Metford in its summer: 02:00 picked less timezone 10 and 2 hours is local midnight,
+		// and the 28 rows end in the afternoon
+		Activity first = orbitals("Sun Orbitals", 21, 2, SunPredict.class);
+		List<String[]> rows = SatPredictTest.rows(first, R.id.SunPredictData);
+		assertEquals(28, rows.size());
+		assertTrue(Integer.parseInt(rows.get(27)[1]) > 0);
+
+		Screens.click(first, R.id.btnSunPredictNext);
+		Activity second = Screens.next(first, SunPredict.class);
+		assertTrue(dateRow(second, R.id.SunPredictData).startsWith("Tue 22Dec26"));
+		assertEquals(SatPredictTest.seconds(rows.get(0)[0]),
+				SatPredictTest.seconds(SatPredictTest.rows(second, R.id.SunPredictData).get(0)[0]), 60);
+
+		Screens.click(second, R.id.btnSunPredictBack);
+		Activity again = Screens.next(second, SunPredict.class);
+		assertTrue(dateRow(again, R.id.SunPredictData).startsWith("Mon 21Dec26"));
+		assertEquals(rows.get(0)[0], SatPredictTest.rows(again, R.id.SunPredictData).get(0)[0]);
+	}
+
+	@Test
 	public void moonOrbitalsFromMoonriseToMoonset() {
 		// from Metford; 06:00 picked less timezone 10 and 2 hours: daynum 17149.75, next moonrise
 		// 17149.95475
