@@ -40,11 +40,18 @@ public class AddLocation extends Activity {
 				String varQthLon = qthLon.getText().toString();
 				String varQthEle = qthEle.getText().toString();
 				
-				// check longitude sign
-				if(Double.parseDouble(varQthLon) < 0)
-					varQthLon = Double.toString(Math.abs(Double.parseDouble(varQthLon)));
-				else 
-					varQthLon = Double.toString(-Double.parseDouble(varQthLon));
+				// check longitude sign; latitude and elevation are parsed too, so a field that is no
+				// number leaves the form open and nothing is stored
+				try {
+					Double.parseDouble(varQthLat);
+					Double.parseDouble(varQthEle);
+					if(Double.parseDouble(varQthLon) < 0)
+						varQthLon = Double.toString(Math.abs(Double.parseDouble(varQthLon)));
+					else 
+						varQthLon = Double.toString(-Double.parseDouble(varQthLon));
+				} catch (NumberFormatException e) {
+					return;
+				}
 				
 				// hide soft keyboard
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -64,8 +71,7 @@ public class AddLocation extends Activity {
 					db.setLocale(Locale.getDefault());
 					db.setLockingEnabled(true);
 					String INSERT_FIELDS = "INSERT INTO "+tbl_qth+" (name,lat,lon,ele) VALUES (?,?,?,?);";
-					// Values are bound as parameters; latitude and elevation are stored as typed,
-					// unchecked.
+					// Values are bound as parameters; latitude and elevation are stored as typed.
 					db.execSQL(INSERT_FIELDS, new Object[] {varQthName, varQthLat, varQthLon, varQthEle});
 					db.close();
 					// The activity closes only after the row is written and the database closed.

@@ -30,8 +30,7 @@ public class AddSource extends Activity {
         chkTleActive.setChecked(true);
         chkTleActive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,	boolean isChecked) {
-				// This only reassigns the local parameter; the checkbox state is never read into
-				// the saved row.
+				// This only reassigns the local parameter; Add reads the checkbox itself.
 				isChecked = chkTleActive.isChecked();
 			} 
 		});
@@ -57,11 +56,11 @@ public class AddSource extends Activity {
 				db.setVersion(1);
 				db.setLocale(Locale.getDefault());
 				db.setLockingEnabled(true);
-				// Active is always stored as '1', whatever the checkbox shows.
-				String INSERT_FIELDS = "INSERT INTO "+tbl_url+" (name,url,active) VALUES (?,?,'1');";
+				// Active is stored as '1' or '0', as the checkbox shows.
+				String INSERT_FIELDS = "INSERT INTO "+tbl_url+" (name,url,active) VALUES (?,?,?);";
 				// Name and URL are bound as parameters, so quotes in either are stored literally;
 				// empty fields are inserted as empty strings.
-				db.execSQL(INSERT_FIELDS, new Object[] {varTleName, varTleUrl});
+				db.execSQL(INSERT_FIELDS, new Object[] {varTleName, varTleUrl, chkTleActive.isChecked() ? "1" : "0"});
 				db.close();
 				
 				// Closing here returns to the previous screen after the insert has finished.

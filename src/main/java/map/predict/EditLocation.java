@@ -16,8 +16,8 @@ import java.util.Locale;
 public class EditLocation extends Activity {
 
 	/**
-	 * Read by both onCreate and the set-active handler. qth_lon holds the value after the sign
-	 * flip below.
+	 * Loaded by onCreate into the form, which the set-active handler reads. qth_lon holds the
+	 * value after the sign flip below.
 	 */
 	String qth_lat = null;
 	String qth_lon = null;
@@ -108,13 +108,20 @@ public class EditLocation extends Activity {
 				String varQthLon = qthLon.getText().toString();
 				final String varQthEle = qthEle.getText().toString();
 
-				// logic for east and west
+				// logic for east and west; latitude and elevation are parsed too, so a field that
+				// is no number leaves the form open and nothing is stored
 
-				if (Double.parseDouble(varQthLon) < 0) {
-					varQthLon = Double.toString(Math
-							.abs(Double.parseDouble(varQthLon)));
-				} else {
-					varQthLon = Double.toString(-Double.parseDouble(varQthLon));
+				try {
+					Double.parseDouble(varQthLat);
+					Double.parseDouble(varQthEle);
+					if (Double.parseDouble(varQthLon) < 0) {
+						varQthLon = Double.toString(Math
+								.abs(Double.parseDouble(varQthLon)));
+					} else {
+						varQthLon = Double.toString(-Double.parseDouble(varQthLon));
+					}
+				} catch (NumberFormatException e) {
+					return;
 				}
 
 				// hide soft keyboard logic
@@ -201,6 +208,17 @@ public class EditLocation extends Activity {
 			@Override
 			public void onClick(View v) {
 
+				// the form's values become the observer below, so a field that is no number
+				// leaves the form open and nothing is stored
+
+				try {
+					Double.parseDouble(qthLat.getText().toString());
+					Double.parseDouble(qthLon.getText().toString());
+					Double.parseDouble(qthEle.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
+
 				// update default qth
 
 				final Global globals = new Global();
@@ -241,10 +259,10 @@ public class EditLocation extends Activity {
 				// end logic for east and west
 
 				// observer position in radians and kilometres
-				SharedFunctions.obs_geodetic_lat = Double.parseDouble(qth_lat) * deg2rad;
+				SharedFunctions.obs_geodetic_lat = SharedFunctions.qth_stnlat * deg2rad;
 				SharedFunctions.obs_geodetic_lon = -SharedFunctions.qth_stnlon * deg2rad;
 				// Metres to kilometres, for example 250 becomes 0.25.
-				SharedFunctions.obs_geodetic_alt = Double.parseDouble(qth_ele) / 1000;
+				SharedFunctions.obs_geodetic_alt = SharedFunctions.qth_stnalt / 1000;
 				SharedFunctions.obs_geodetic_theta = 0;
 		
 				finish();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Asks for a start date and time, stores it as SharedFunctions.daynum, and starts the prediction
@@ -49,8 +50,7 @@ public class GetStartTime extends Activity {
         CompoundButton.OnCheckedChangeListener chkUseUTC_ocl = new CompoundButton.OnCheckedChangeListener() {
 			@Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            	// The result of this call is discarded. The UTC box has no effect on the time that
-            	// gets computed.
+            	// The result of this call is discarded; the OK button reads the UTC box itself.
             	chkUseUTC.isChecked();
             }
         };
@@ -72,9 +72,9 @@ public class GetStartTime extends Activity {
 	    	    month = dp.getMonth();
 	    	    Year = dp.getYear();
 	    	    
-	    	    // The calendar uses the device's default time zone, so the picked wall-clock time
-	    	    // is first read as device-local time.
-	    	    Calendar c = Calendar.getInstance();
+	    	    // The calendar reads the picked wall-clock time as UTC, whatever the device's time
+	    	    // zone; the app's own timezone is taken off below.
+	    	    Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 	    	    c.set(Calendar.YEAR, Year);
 	    	    c.set(Calendar.MONTH, month);
 	    	    c.set(Calendar.DAY_OF_MONTH,day);
@@ -83,12 +83,12 @@ public class GetStartTime extends Activity {
 	    	    c.set(Calendar.SECOND, 0);
 	    	    c.set(Calendar.MILLISECOND, 0);
 	    	    
-	    	    // Converts to whole seconds. The int cast limits the result to times before 2038.
-	    	    unixtime = (int)(c.getTimeInMillis()/1000);
-	    	    // Removes the configured timezone and daylight-saving hours plus 2 more, then
-	    	    // converts seconds to days and subtracts 3651. For example, unixtime 864000 with a
-	    	    // total offset of 0 gives 10 - 3651 = -3641.
-	    	    SharedFunctions.daynum = ((unixtime - ((SharedFunctions.timezone + SharedFunctions.ds + 2) * 60 * 60)) / 86400) - 3651;
+	    	    // Converts to whole seconds.
+	    	    unixtime = c.getTimeInMillis()/1000;
+	    	    // Removes the configured timezone and daylight-saving hours, none when the UTC box
+	    	    // is ticked, plus 2 more, then converts seconds to days and subtracts 3651. For
+	    	    // example, unixtime 864000 with a total offset of 0 gives 10 - 3651 = -3641.
+	    	    SharedFunctions.daynum = ((unixtime - (((chkUseUTC.isChecked() ? 0 : SharedFunctions.timezone + SharedFunctions.ds) + 2) * 60 * 60)) / 86400) - 3651;
         	    
         	    // If "app" has none of the three expected values, no screen is started and this
         	    // screen simply closes.

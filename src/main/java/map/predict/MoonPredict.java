@@ -12,6 +12,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Shows one moon pass as a table: searches for the moonrise near SharedFunctions.daynum, then
@@ -148,11 +150,11 @@ public class MoonPredict extends Activity {
 			tr.addView(TvIaz);
 			TextView TvDx = new TextView(this);
 			TvDx.setGravity(0x05);
-			// Rounds the distance to at most 3 decimals; the parseDouble/toString round trip drops
-			// trailing zeros.
+			// Rounds the distance to at most 3 decimals, with the point that parseDouble reads in
+			// any locale; the parseDouble/toString round trip drops trailing zeros.
 			TvDx.setText("   "
 					+ Double.toString(Double.parseDouble(new DecimalFormat(
-							"#.###").format(SharedFunctions.moon_dx))));
+							"#.###", DecimalFormatSymbols.getInstance(Locale.US)).format(SharedFunctions.moon_dx))));
 			tr.addView(TvDx);
 			table.addView(tr, new TableLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -200,7 +202,7 @@ public class MoonPredict extends Activity {
 					TvDate.setText(sf.Daynum2String(SharedFunctions.daynum).substring(0,
 							timeStartPos));
 				}
-				tr_date.addView(TvDate);
+				tr_date.addView(TvDate, params);
 				table.addView(tr_date, new TableLayout.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
@@ -229,7 +231,7 @@ public class MoonPredict extends Activity {
 			TvDx.setGravity(0x05);
 			TvDx.setText("   "
 					+ Double.toString(Double.parseDouble(new DecimalFormat(
-							"#.###").format(SharedFunctions.moon_dx))));
+							"#.###", DecimalFormatSymbols.getInstance(Locale.US)).format(SharedFunctions.moon_dx))));
 			tr.addView(TvDx);
 			table.addView(tr, new TableLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));

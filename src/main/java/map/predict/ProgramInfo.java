@@ -39,12 +39,13 @@ public class ProgramInfo extends Activity {
                 try {
                         ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), 0);
                         // The APK is a zip file; the modification time of its classes.dex entry is
-                        // used as the build time. The ZipFile is never closed here.
+                        // used as the build time.
                         ZipFile zf = new ZipFile(ai.sourceDir);
                         ZipEntry ze = zf.getEntry("classes.dex");
                         // ZipEntry.getTime returns -1 when the time is unknown, and that would be
                         // formatted as a date just before the epoch.
                         long time = ze.getTime();
+                        zf.close();
                         build_time = SimpleDateFormat.getInstance().format(new Date(time));
                 } catch (Exception e) {
                 }

@@ -24,6 +24,9 @@ public class SunMoon extends Activity implements Runnable {
 	
 	String plusSign;
 	
+	/** The worker of this screen; onDestroy interrupts it. */
+	Thread thread;
+	
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sunmoon);
@@ -37,7 +40,7 @@ public class SunMoon extends Activity implements Runnable {
         
         SunMoonTitle.setText("Sun and Moon realtime positions");
         
-        Thread thread = new Thread(this);
+        thread = new Thread(this);
         thread.start();
     }
     
@@ -74,6 +77,17 @@ public class SunMoon extends Activity implements Runnable {
     public void onBackPressed() { 
     	SharedFunctions.SingleTrack_loop = 0;	
     	finish();
+    }
+    
+    /**
+     * A screen that is rotated or closed without Back ends its own worker here: the sleep throws
+     * InterruptedException, which ends run. The flag alone can't, since the next screen's worker
+     * sets it to 1 again.
+     */
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	thread.interrupt();
     }
     
     /**

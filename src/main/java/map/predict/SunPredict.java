@@ -13,6 +13,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Builds one sun pass table: it searches back to the nearest sunrise, then steps forward listing
@@ -146,9 +148,10 @@ public class SunPredict extends Activity {
 				
 				TextView TvDx = new TextView(this);
 				TvDx.setGravity(Gravity.RIGHT);
-				DecimalFormat df = new DecimalFormat("#.###");
-				// Rounds the distance to at most three decimals through DecimalFormat, then parses
-				// it back so Double.toString prints it.
+				DecimalFormat df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
+				// Rounds the distance to at most three decimals through DecimalFormat, with the point
+				// that parseDouble reads in any locale, then parses it back so Double.toString
+				// prints it.
 				TvDx.setText("   " + Double.toString(Double.parseDouble(df.format(SharedFunctions.sun_range))));
 				tr2.addView(TvDx);
 				

@@ -70,13 +70,15 @@ public class TimeAndDate extends Activity {
                      // Projects the NTP time to the present by adding the elapsed realtime since
                      // the reply was received.
                      now = client.getNtpTime() + SystemClock.elapsedRealtime() - client.getNtpTimeReference();
+                } else {
+                     // With no answer nothing is measured; Sync keeps the last measured difference.
+                     TimeSyncText.setText("\nNo answer from the NTP server!\n");
+                     return;
                 }
 
                 
                 device_time = System.currentTimeMillis();
                 
-                // If the request fails, now keeps its earlier value, which is 0 on the first try,
-                // so the difference is then meaningless.
                 time_diff = now - device_time;
                 
                 Date ntp_df = new Date (now);

@@ -107,12 +107,11 @@ final Bundle savedInstanceState
 				{
 					try
 					{
-						// getUrl returns the exception message instead of throwing. A failed
-						// download therefore still sets connect_success, and the message text is
-						// parsed as if it were a TLE file.
+						// getUrl returns null instead of throwing when the download fails, and
+						// connect_success then stays 0.
 						tleFile = getUrl (tle_url);
 
-						connect_success = 1;
+						if (tleFile != null) connect_success = 1;
 					}
 					catch (Exception e)
 					{
@@ -170,17 +169,18 @@ final Bundle savedInstanceState
 								line1 = "";
 
 								// A name line longer than 25 characters, or an orbit line longer
-								// than 70, ends parsing of this file. Whatever was stored before
-								// that point is kept.
+								// than 70 or shorter than 69, ends parsing of this file. Whatever
+								// was stored before that point is kept. A shorter name is padded
+								// with blanks to the 23 characters that are read below.
 								if ((crlf - startPos) > 25) break;
 
-								line1 = tleFile.substring (startPos, crlf);
+								line1 = String.format ("%-23s", tleFile.substring (startPos, crlf).trim ());
 							}
 							if (lineNr == 2)
 							{
 								line2 = "";
 
-								if ((crlf - startPos) > 70) break;
+								if ((crlf - startPos) > 70 || (crlf - startPos) < 69) break;
 
 								line2 = tleFile.substring (startPos, crlf);
 							}
@@ -189,14 +189,13 @@ final Bundle savedInstanceState
 								lineNr = 0;
 								line3 = "";
 
-								if ((crlf - startPos) > 70) break;
+								if ((crlf - startPos) > 70 || (crlf - startPos) < 69) break;
 
 								line3 = tleFile.substring (startPos, crlf);
 								nextTle = true;
 
-								// This needs line1 to be at least 23 characters and line2 and
-								// line3 to be at least 69. A shorter line throws
-								// StringIndexOutOfBoundsException, which is not caught here.
+								// line1 holds at least 23 characters and line2 and line3 at
+								// least 69, as the checks above make sure.
 								tle_satname  = line1.substring (0,23);
 								tle_linenr1 = line2.substring (0,1);
 								tle_satnr1 = line2.substring (2,7);
@@ -424,14 +423,15 @@ final Bundle savedInstanceState
 				baf.append ((byte) current);
 			}
 
+			bis.close ();
+
 			// The bytes are decoded using the platform default charset.
 			return new String (baf.toByteArray());
 		}
 		catch (Exception e)
 		{
-			// The exception message may be null. In that case the caller's indexOf throws a
-			// NullPointerException.
-			return e.getMessage();
+			// A failed download gives no text; the caller reports it as not retrieved.
+			return null;
 		}
 	}
 

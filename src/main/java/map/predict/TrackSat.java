@@ -170,4 +170,13 @@ public void playSound (int sound, float fSpeed)
 	soundPool.play (soundsMap.get (sound), volume, volume, 1, 0, fSpeed);
        }
 
+@Override
+protected void onDestroy ()
+{
+	super.onDestroy ();
+
+	// The pool and its loaded sound are released with the screen.
+	soundPool.release ();
+}
+
 }

@@ -78,6 +78,41 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void locationFormsStoreNoFieldThatIsNoNumberAndSetActiveTakesTheForm() {
+		Locations list = (Locations) Screens.menu(Locations.class, "Settings", "Locations");
+		Screens.pick(list, "Add Location");
+		AddLocation add = Screens.next(list, AddLocation.class);
+		type(add, R.id.qthName, "Home");
+		type(add, R.id.qthLat, "52.1");
+		Screens.click(add, R.id.btnLocAdd);
+		type(add, R.id.qthLat, "");
+		type(add, R.id.qthLon, "5.2");
+		Screens.click(add, R.id.btnLocAdd);
+		assertFalse(add.isFinishing());
+		assertNull(Screens.value("SELECT _id FROM tbl_qth WHERE name='Home'"));
+
+		Screens.pick(list, "W1AW");
+		EditLocation edit = Screens.next(list, EditLocation.class);
+		type(edit, R.id.qthLon, "");
+		Screens.click(edit, R.id.btnLocSave);
+		type(edit, R.id.qthLon, "-72.7271");
+		type(edit, R.id.qthEle, "high");
+		Screens.click(edit, R.id.btnLocActive);
+		assertFalse(edit.isFinishing());
+		assertEquals("41.7169|72.7271|25", Screens.value("SELECT lat||'|'||lon||'|'||ele FROM tbl_qth WHERE name='W1AW'"));
+		assertEquals("3", Screens.value("SELECT qth_id FROM tbl_meta"));
+
+		// Set Active without Save: the observer is the location in the form
+		type(edit, R.id.qthLat, "40");
+		type(edit, R.id.qthEle, "1000");
+		Screens.click(edit, R.id.btnLocActive);
+		assertEquals("1", Screens.value("SELECT qth_id FROM tbl_meta"));
+		assertEquals(Math.toRadians(40), SharedFunctions.obs_geodetic_lat, 1e-9);
+		assertEquals(Math.toRadians(-72.7271), SharedFunctions.obs_geodetic_lon, 1e-9);
+		assertEquals(1.0, SharedFunctions.obs_geodetic_alt, 1e-9);
+	}
+
+	@Test
 	public void satellitesAddEditActiveAndTheListActions() {
 		Satellites list = (Satellites) Screens.menu(Satellites.class, "Settings", "Satellites");
 		assertEquals(Arrays.asList("EYESAT-1 (AO-27)", "ISS SARYA", "SAUDISAT 1C (SO-50)", "Add Satellite",
@@ -138,6 +173,12 @@ public class SettingsTest {
 		type(add, R.id.tleUrl, "http://127.0.0.1:1/a.txt");
 		Screens.click(add, R.id.btnSourceAdd);
 		assertEquals("http://127.0.0.1:1/a.txt|1", Screens.value("SELECT url||'|'||active FROM tbl_url WHERE name='Local'"));
+		Screens.pick(list, "Add TLE Source");
+		add = Screens.next(list, AddSource.class);
+		type(add, R.id.tleName, "Off");
+		((CheckBox) add.findViewById(R.id.chkTleActive)).performClick();
+		Screens.click(add, R.id.btnSourceAdd);
+		assertEquals("0", Screens.value("SELECT active FROM tbl_url WHERE name='Off'"));
 
 		Screens.pick(list, "Celestrak - Visual");
 		EditSource visual = Screens.next(list, EditSource.class);
@@ -152,7 +193,7 @@ public class SettingsTest {
 		Screens.pick(list, "Celestrak - Amateur");
 		Screens.click(Screens.next(list, EditSource.class), R.id.btnSourceDel);
 		TleSources again = (TleSources) Screens.menu(TleSources.class, "Settings", "TLE Sources");
-		assertEquals("\nAvailable: 3\nActive: 1\n", Screens.text(again, R.id.SourcesText));
+		assertEquals("\nAvailable: 4\nActive: 1\n", Screens.text(again, R.id.SourcesText));
 		assertFalse(Screens.entries(again).contains("Celestrak - Amateur"));
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J5 Sun orbitals, J6 Moon orbitals, J7 their pass map and J9 live Sun and Moon, with the time and
@@ -40,13 +42,15 @@ public class SunMoonTest {
 
 	@After
 	public void restore() {
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		Locale.setDefault(Locale.US);
 		SharedFunctions.ntp_offset = 0;
 		SharedFunctions.utc = 0;
 		SharedFunctions.ds = 0;
 	}
 
-	/** Main menu > Orbital Predictions > entry > start time picked on a day of December 2026. */
-	static Activity orbitals(String entry, int day, int hour, Class<? extends Activity> table) {
+	/** Main menu > Orbital Predictions > entry, with a start time picked on a day of December 2026. */
+	static GetStartTime startTime(String entry, int day, int hour) {
 		Activity menu = Screens.menu(Predictions.class, "Orbital Predictions");
 		Screens.pick(menu, entry);
 		GetStartTime start = Screens.next(menu, GetStartTime.class);
@@ -54,8 +58,27 @@ public class SunMoonTest {
 		TimePicker time = start.findViewById(R.id.TimePick);
 		time.setHour(hour);
 		time.setMinute(0);
+		return start;
+	}
+
+	/** The table that the start time opens. */
+	static Activity orbitals(String entry, int day, int hour, Class<? extends Activity> table) {
+		GetStartTime start = startTime(entry, day, hour);
 		Screens.click(start, R.id.btnGetStartTimeExit);
 		return Screens.next(start, table);
+	}
+
+	@Test
+	public void startTimeIsInTheAppsTimezoneOrUtcWhateverTheDevicesZone() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
+		// 12:00 less timezone 10 and 2 hours: daynum 17149.0, 13 Dec 2026 00:00 UTC
+		Screens.click(startTime("Sun Orbitals", 13, 12), R.id.btnGetStartTimeExit);
+		assertEquals(17149.0, SharedFunctions.daynum, 1e-9);
+		// with Use UTC ticked, 02:00 less only the 2 hours
+		GetStartTime utc = startTime("Moon Orbitals", 13, 2);
+		Screens.click(utc, R.id.chkUseUTC);
+		Screens.click(utc, R.id.btnGetStartTimeExit);
+		assertEquals(17149.0, SharedFunctions.daynum, 1e-9);
 	}
 
 	static String dateRow(Activity screen, int table) {
@@ -148,6 +171,15 @@ public class SunMoonTest {
 	}
 
 	@Test
+	public void sunAndMoonTablesWhereTheDecimalMarkIsAComma() {
+		Locale.setDefault(Locale.GERMANY);
+		List<String[]> sun = SatPredictTest.rows(orbitals("Sun Orbitals", 13, 2, SunPredict.class), R.id.SunPredictData);
+		assertEquals(0.984, Double.parseDouble(sun.get(0)[3]), 0.002);
+		List<String[]> moon = SatPredictTest.rows(orbitals("Moon Orbitals", 14, 6, MoonPredict.class), R.id.MoonPredictData);
+		assertEquals(400000, Double.parseDouble(moon.get(0)[3]), 10000);
+	}
+
+	@Test
 	public void sunAndMoonLiveUntilBack() throws Exception {
 		// the app's clock, corrected by ntp_offset, stands at daynum 17149.0
 		Activity menu = Screens.menu(RealTime.class, "Real-Time Tracking");
@@ -168,6 +200,23 @@ public class SunMoonTest {
 		Thread.sleep(400);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(live.isFinishing());
+	}
+
+	@Test
+	public void sunAndMoonRotatedEndsTheOldScreensWorker() throws Exception {
+		Activity menu = Screens.menu(RealTime.class, "Real-Time Tracking");
+		Screens.pick(menu, "Track Sun and Moon");
+		ActivityController<SunMoon> screen = Robolectric.buildActivity(SunMoon.class,
+				shadowOf(menu).getNextStartedActivity()).setup();
+		SunMoon before = screen.get();
+		Thread.sleep(300);
+		screen.recreate();
+		before.thread.join(1000);
+		assertFalse(before.thread.isAlive());
+		assertTrue(screen.get().thread.isAlive());
+		screen.destroy();
+		screen.get().thread.join(1000);
+		assertFalse(screen.get().thread.isAlive());
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import android.widget.CheckBox;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -91,13 +90,12 @@ public class TimeAndDateTest {
 	}
 
 	@Test
-	public void ntpWithoutAnAnswerShowsTheUnsetTime() {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+	public void ntpWithoutAnAnswerSaysSoAndSyncKeepsNoOffset() {
 		TimeAndDate screen = open();
 		Screens.click(screen, R.id.btnNtp);
-		String shown = Screens.text(screen, R.id.TimeSyncText);
-		assertTrue(shown, shown.contains("NTP Time: 00:00:00 01-01-1970"));
-		assertTrue(shown, shown.contains("Device Time is off by: -"));
+		assertEquals("\nNo answer from the NTP server!\n", Screens.text(screen, R.id.TimeSyncText));
+		Screens.click(screen, R.id.btnSync);
+		assertEquals(0, SharedFunctions.ntp_offset);
 	}
 
 	/** Answers one NTP request with the time AHEAD ms fast. */

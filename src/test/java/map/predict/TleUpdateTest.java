@@ -80,11 +80,11 @@ public class TleUpdateTest {
 		return Screens.text(update, R.id.TleUpdateText);
 	}
 
-	@Test
-	public void updatesKnownSatellitesAndAddsNewOnesInactive() throws Exception {
+	/** Serves this file from 127.0.0.1 and makes it the only active source; returns its URL. */
+	String serve(String file) throws Exception {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
 		server.createContext("/tle.txt", exchange -> {
-			byte[] body = TLES.getBytes("US-ASCII");
+			byte[] body = file.getBytes("US-ASCII");
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
@@ -93,6 +93,12 @@ public class TleUpdateTest {
 		server.start();
 		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/tle.txt";
 		onlySource(url);
+		return url;
+	}
+
+	@Test
+	public void updatesKnownSatellitesAndAddsNewOnesInactive() throws Exception {
+		String url = serve(TLES);
 
 		String report = update();
 		assertTrue(report, report.startsWith("\nTLE Update Result:\n\nLocal\n" + url + "\n"));
@@ -128,9 +134,19 @@ public class TleUpdateTest {
 		String before = Screens.value("SELECT group_concat(epochday||mm) FROM tbl_sat");
 
 		String report = update();
-		assertTrue(report, report.contains("Local\n" + url + "\n"));
+		assertTrue(report, report.contains("Local\n" + url + "\nUnable to retrieve TLE file\n"));
 		assertTrue(report, report.endsWith("Finished"));
 		assertEquals(before, Screens.value("SELECT group_concat(epochday||mm) FROM tbl_sat"));
 		assertEquals("3", Screens.value("SELECT COUNT(*) FROM tbl_sat"));
+	}
+
+	@Test
+	public void aShortNameIsPaddedAndAShortOrbitLineEndsTheFile() throws Exception {
+		String[] sets = TLES.split("\r\n");
+		serve("NEWSAT-7\n" + sets[4] + "\n" + sets[5] + "\nCUT\n" + sets[1].substring(0, 60) + "\n" + sets[2] + "\n");
+
+		String report = update();
+		assertTrue(report, report.contains("NEWSAT-7               ..add:99910\n\n--\nFinished"));
+		assertEquals("4", Screens.value("SELECT COUNT(*) FROM tbl_sat"));
 	}
 }
