@@ -56,9 +56,9 @@ public class EditTle extends Activity {
 		CheckBox chkSatActive = (CheckBox) findViewById(R.id.chkSatActive);
 		
 	    /* initialize and open the database */
-	    Global Global1 = new Global();
-	    dbName = Global1.dbName;
-	    tbl_sat = Global1.tbl_sat;
+	    Global global = new Global();
+	    dbName = global.dbName;
+	    tbl_sat = global.tbl_sat;
 	    // Settings are applied the same way wherever this database is opened in these screens:
 	    // version 1, the default locale, locking enabled.
 	    SQLiteDatabase db = openOrCreateDatabase(dbName, SQLiteDatabase.CREATE_IF_NECESSARY, null);
@@ -119,8 +119,8 @@ public class EditTle extends Activity {
 	    satLaunchPc.setText(sat_launchpc, TextView.BufferType.EDITABLE);
 	    // This field holds the epoch year even though its id does not say so. The UPDATE below
 	    // depends on this pairing.
-	    EditText sat123 = (EditText) findViewById(R.id.sat123);
-	    sat123.setText(sat_epochyr, TextView.BufferType.EDITABLE);
+	    EditText satEpochYr = (EditText) findViewById(R.id.sat123);
+	    satEpochYr.setText(sat_epochyr, TextView.BufferType.EDITABLE);
 	    EditText satEpochDay = (EditText) findViewById(R.id.satEpochDay);
 	    satEpochDay.setText(sat_epochday, TextView.BufferType.EDITABLE);
 	    EditText satFtdmm = (EditText) findViewById(R.id.satFtdmm);
@@ -148,8 +148,8 @@ public class EditTle extends Activity {
 	    EditText satRevnr = (EditText) findViewById(R.id.satRevnr);
 	    satRevnr.setText(sat_revnr, TextView.BufferType.EDITABLE);
 	    // This field holds the notes column.
-	    EditText sat456 = (EditText) findViewById(R.id.sat456);
-	    sat456.setText(sat_notes, TextView.BufferType.EDITABLE);
+	    EditText satNotes = (EditText) findViewById(R.id.sat456);
+	    satNotes.setText(sat_notes, TextView.BufferType.EDITABLE);
 	    // Only the exact string "1" counts as active. A null, "0" or any other value leaves the
 	    // box unchecked.
 	    if ("1".equals(sat_active)) {
@@ -166,9 +166,9 @@ public class EditTle extends Activity {
 	    btnTleSave.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	    	    /* initialize and open the database */
-	    	    Global Global2 = new Global();
-	    	    String dbName = Global2.dbName;
-	    	    String tbl_sat = Global2.tbl_sat;
+	    	    Global global = new Global();
+	    	    String dbName = global.dbName;
+	    	    String tbl_sat = global.tbl_sat;
 	    	    SQLiteDatabase db = openOrCreateDatabase(dbName, SQLiteDatabase.CREATE_IF_NECESSARY, null);
 	    	    db.setVersion(1);
 	    	    db.setLocale(Locale.getDefault());
@@ -193,14 +193,14 @@ public class EditTle extends Activity {
 	    	    db.execSQL(UPDATE_SAT, new Object[] {
 	    	    		satClass.getText().toString(), satLaunchYr.getText().toString(),
 	    	    		satLaunchNr.getText().toString(), satLaunchPc.getText().toString(),
-	    	    		sat123.getText().toString(), satEpochDay.getText().toString(),
+	    	    		satEpochYr.getText().toString(), satEpochDay.getText().toString(),
 	    	    		satFtdmm.getText().toString(), satStdmm.getText().toString(),
 	    	    		satDrag.getText().toString(), satEph.getText().toString(),
 	    	    		satEle.getText().toString(), satIncl.getText().toString(),
 	    	    		satRa.getText().toString(), satEcc.getText().toString(),
 	    	    		satPeri.getText().toString(), satMa.getText().toString(),
 	    	    		satMm.getText().toString(), satRevnr.getText().toString(),
-	    	    		sat456.getText().toString(),
+	    	    		satNotes.getText().toString(),
 	    	    		String.valueOf(getIntent().getStringExtra("SelectedSatName")) });
 	    	    
 	    	    /* close the database */
@@ -216,9 +216,9 @@ public class EditTle extends Activity {
 	    btnTleDel.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	    	    /* initialize and open the database */
-	    	    Global Global1 = new Global();
-	    	    String dbName = Global1.dbName;
-	    	    String tbl_sat = Global1.tbl_sat;
+	    	    Global global = new Global();
+	    	    String dbName = global.dbName;
+	    	    String tbl_sat = global.tbl_sat;
 	    	    SQLiteDatabase db = openOrCreateDatabase(dbName, SQLiteDatabase.CREATE_IF_NECESSARY, null);
 	    	    db.setVersion(1);
 	    	    db.setLocale(Locale.getDefault());
@@ -250,9 +250,9 @@ public class EditTle extends Activity {
 	        	}
 	        	
 	    	    /* initialize and open the database */
-	    	    Global Global2 = new Global();
-	    	    String dbName = Global2.dbName;
-	    	    String tbl_sat = Global2.tbl_sat;
+	    	    Global global = new Global();
+	    	    String dbName = global.dbName;
+	    	    String tbl_sat = global.tbl_sat;
 	    	    SQLiteDatabase db = openOrCreateDatabase(dbName, SQLiteDatabase.CREATE_IF_NECESSARY, null);
 	    	    db.setVersion(1);
 	    	    db.setLocale(Locale.getDefault());

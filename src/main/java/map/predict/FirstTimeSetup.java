@@ -81,9 +81,9 @@ public class FirstTimeSetup extends Activity {
         	    String dbName;
         	    String tbl_meta;
         	    /* initialize and open the database */
-        	    Global Global1 = new Global();
-        	    dbName = Global1.dbName;
-        	    tbl_meta = Global1.tbl_meta;
+        	    Global global = new Global();
+        	    dbName = global.dbName;
+        	    tbl_meta = global.tbl_meta;
         	    final SQLiteDatabase db = openOrCreateDatabase(dbName, SQLiteDatabase.CREATE_IF_NECESSARY, null);
         	    db.setVersion(1);
         	    db.setLocale(Locale.getDefault());

@@ -30,10 +30,10 @@ public class Locations extends ListActivity {
 		TextView LocationsText = (TextView) findViewById(R.id.LocationsText);
 		LocationsText.setText("\nLocations\n\n");
 		
-	    Global Global1 = new Global();
-	    String dbName = Global1.dbName;
-	    String tbl_meta = Global1.tbl_meta;
-	    String tbl_qth = Global1.tbl_qth;
+	    Global global = new Global();
+	    String dbName = global.dbName;
+	    String tbl_meta = global.tbl_meta;
+	    String tbl_qth = global.tbl_qth;
         
      // open the database
         SQLiteDatabase db = openOrCreateDatabase(dbName, SQLiteDatabase.CREATE_IF_NECESSARY, null);

@@ -27,9 +27,9 @@ public class SatPicker extends ListActivity {
         SharedFunctions.SingleTrack_loop = 0;
         ((TextView) findViewById(R.id.SatPickerText)).append("\n\n--== satpicker ==--\n\n");
                 
-        Global Global = new Global();
-        String dbName  = Global.dbName;
-        String tbl_sat = Global.tbl_sat;
+        Global global = new Global();
+        String dbName  = global.dbName;
+        String tbl_sat = global.tbl_sat;
         
         // Only rows flagged active='1' are listed; the table must have satnr1 and satname columns.
         String QUERY_1 = "SELECT * FROM " + tbl_sat + " WHERE active='1'";
@@ -42,7 +42,7 @@ public class SatPicker extends ListActivity {
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, SatellitesString);
         setListAdapter(adapter);
         
-        String Name1;
+        String satEntry;
         Cursor cur = db.rawQuery(QUERY_1,null);
          
         if(cur != null) {
@@ -50,8 +50,8 @@ public class SatPicker extends ListActivity {
                 do {
                     // Each entry is the satellite number and name joined by one space, and this
                     // whole string is passed on as satName.
-                    Name1 = cur.getString(cur.getColumnIndex("satnr1")) + " " + cur.getString(cur.getColumnIndex("satname"));
-                    SatellitesString.add(Name1);
+                    satEntry = cur.getString(cur.getColumnIndex("satnr1")) + " " + cur.getString(cur.getColumnIndex("satname"));
+                    SatellitesString.add(satEntry);
                 }while (cur.moveToNext());
             }else{
             		// A placeholder row shows when nothing is active; clicks on it are filtered

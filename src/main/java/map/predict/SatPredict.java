@@ -46,9 +46,9 @@ public class SatPredict extends Activity {
             // Throws NumberFormatException if the text before the first space is not a whole
             // number.
             SharedFunctions.sat_catnum = Long.parseLong(temp_satnum);
-            Global Global = new Global();
-            String dbName = Global.dbName;
-            String tbl_sat = Global.tbl_sat;
+            Global global = new Global();
+            String dbName = global.dbName;
+            String tbl_sat = global.tbl_sat;
 
             SQLiteDatabase db = openOrCreateDatabase(dbName, SQLiteDatabase.CREATE_IF_NECESSARY, null);
             db.setVersion(1);

@@ -28,9 +28,9 @@ public class Satellites extends ListActivity {
 
         SatText.append("\n\nSatellites Available:\n\n");
 
-        Global Global = new Global();
-        String dbName = Global.dbName;
-        String tbl_sat = Global.tbl_sat;
+        Global global = new Global();
+        String dbName = global.dbName;
+        String tbl_sat = global.tbl_sat;
 
         // Open existing Satellite database
         SQLiteDatabase Satdb = openOrCreateDatabase(dbName, SQLiteDatabase.CREATE_IF_NECESSARY, null);
@@ -69,9 +69,9 @@ public class Satellites extends ListActivity {
     public void onListItemClick(ListView parent, View v, int position, long id) {
         super.onListItemClick(parent, v, position, id);
         Object item = parent.getItemAtPosition(position);
-        Global Global = new Global();
-        String dbName = Global.dbName;
-        String tbl_sat = Global.tbl_sat;
+        Global global = new Global();
+        String dbName = global.dbName;
+        String tbl_sat = global.tbl_sat;
 
         // Items are matched by label, so a satellite named exactly like an action entry triggers
         // that action instead of opening the editor.

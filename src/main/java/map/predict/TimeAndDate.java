@@ -124,9 +124,9 @@ public class TimeAndDate extends Activity {
               }
         	  TimeZoneText.append(Integer.toString(SharedFunctions.timezone));
         	  
-        	  Global Global1 = new Global();
-      		  String dbName = Global1.dbName;
-      		  String tbl_meta = Global1.tbl_meta;
+        	  Global global = new Global();
+      		  String dbName = global.dbName;
+      		  String tbl_meta = global.tbl_meta;
             
       		  SQLiteDatabase db = openOrCreateDatabase(dbName, SQLiteDatabase.CREATE_IF_NECESSARY, null);
       		  db.setVersion(1);
@@ -153,9 +153,9 @@ public class TimeAndDate extends Activity {
               }
         	  TimeZoneText.append(Integer.toString(SharedFunctions.timezone));
         	  
-        	  Global Global1 = new Global();
-        	  String dbName = Global1.dbName;
-      		  String tbl_meta = Global1.tbl_meta;
+        	  Global global = new Global();
+        	  String dbName = global.dbName;
+      		  String tbl_meta = global.tbl_meta;
             
       		  SQLiteDatabase db = openOrCreateDatabase(dbName, SQLiteDatabase.CREATE_IF_NECESSARY, null);
       		  db.setVersion(1);
@@ -181,9 +181,9 @@ public class TimeAndDate extends Activity {
   		    	SharedFunctions.utc = 0;
   		      }
   		      
-  		      Global Global1 = new Global();
-  	          String dbName = Global1.dbName;
-      		  String tbl_meta = Global1.tbl_meta;
+  		      Global global = new Global();
+  	          String dbName = global.dbName;
+      		  String tbl_meta = global.tbl_meta;
                 
   	      	  SQLiteDatabase db = openOrCreateDatabase(dbName, SQLiteDatabase.CREATE_IF_NECESSARY, null);
   	      	  db.setVersion(1);
@@ -210,9 +210,9 @@ public class TimeAndDate extends Activity {
     		      	SharedFunctions.ds = 0;
     		      }
     		      
-    		      Global Global1 = new Global();
-    	          String dbName = Global1.dbName;
-      		      String tbl_meta = Global1.tbl_meta;
+    		      Global global = new Global();
+    	          String dbName = global.dbName;
+      		      String tbl_meta = global.tbl_meta;
                 
     	      	  SQLiteDatabase db = openOrCreateDatabase(dbName, SQLiteDatabase.CREATE_IF_NECESSARY, null);
     	      	  db.setVersion(1);

@@ -31,9 +31,9 @@ public class TleSources extends ListActivity {
         
         int tle_found = 0;
         int active_tle_sources = 0;
-		Global Global1 = new Global();
-		String dbName = Global1.dbName;
-		String tbl_url = Global1.tbl_url;
+		Global global = new Global();
+		String dbName = global.dbName;
+		String tbl_url = global.tbl_url;
      
 		SQLiteDatabase db = openOrCreateDatabase(dbName, SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		db.setVersion(1);

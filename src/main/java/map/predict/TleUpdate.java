@@ -60,11 +60,11 @@ final Bundle savedInstanceState
 		// sendEmptyMessage only after all appends have finished.
 		update_string = "\nTLE Update Result:\n\n";
 
-		Global Global1 = new Global ();
+		Global global = new Global ();
 
-		String dbName  			= Global1.dbName;
-		String tbl_url 			= Global1.tbl_url;
-		String tbl_sat  		= Global1.tbl_sat;
+		String dbName  			= global.dbName;
+		String tbl_url 			= global.tbl_url;
+		String tbl_sat  		= global.tbl_sat;
 
 		int active_tle_found = 0;
 

@@ -54,10 +54,10 @@ public void onCreate (Bundle savedInstanceState)
 		// This throws NumberFormatException if the text before the space is not an integer.
 		SharedFunctions.sat_catnum = Long.parseLong (satNrTxt);
 
-		Global Global1 = new Global ();
+		Global global = new Global ();
 
-		String dbName  = Global1.dbName;
-		String tbl_sat = Global1.tbl_sat;
+		String dbName  = global.dbName;
+		String tbl_sat = global.tbl_sat;
 
 		SQLiteDatabase db = openOrCreateDatabase (dbName, SQLiteDatabase.CREATE_IF_NECESSARY, null);
 
