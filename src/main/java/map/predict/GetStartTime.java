@@ -93,9 +93,8 @@ public class GetStartTime extends Activity {
         	    // If "app" has none of the three expected values, no screen is started and this
         	    // screen simply closes.
         	    if ("sat_predict".equals(bundle.getString("app"))) {
-	        	    Bundle bundle1 = GetStartTime.this.getIntent().getExtras();
 	        	    Intent ET = new Intent(GetStartTime.this, SatPredict.class);
-	        	    ET.putExtra("satName",bundle1.getString("satName"));
+	        	    ET.putExtra("satName",bundle.getString("satName"));
 	        	    startActivityForResult(ET, 0);
         	    }
         	    if ("sun_orbitals".equals(bundle.getString("app"))) {

@@ -25,10 +25,9 @@ public class PassMap extends Activity {
 		setContentView(R.layout.passmap);
 
 		mv = new SampleView(this);
-		RelativeLayout rLayout = new RelativeLayout(this);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-		rLayout = (RelativeLayout) findViewById(R.id.PassMapView);
+		RelativeLayout rLayout = (RelativeLayout) findViewById(R.id.PassMapView);
 		rLayout.addView(mv, params);
 
 		Button btnPassMapExit = (Button) findViewById(R.id.btnPassMapExit);

@@ -27,24 +27,19 @@ public class Settings extends ListActivity {
 		// SettingsOptions. Reordering the array does not change behaviour.
 		if ("Locations".equals(SettingsOptions[position]))
 		{
-			Intent myIntent1 = new Intent(Settings.this, Locations.class);
-			startActivity(myIntent1);
+			startActivity(new Intent(Settings.this, Locations.class));
 		}
 		if ("Satellites".equals(SettingsOptions[position]))
 		{
-			Intent myIntent2 = new Intent(Settings.this, Satellites.class);
-			startActivity(myIntent2);
+			startActivity(new Intent(Settings.this, Satellites.class));
 		}
 		if ("TLE Sources".equals(SettingsOptions[position]))
 		{
-			Intent myIntent3 = new Intent(Settings.this, TleSources.class);
-			startActivity(myIntent3);
+			startActivity(new Intent(Settings.this, TleSources.class));
 		}
-		// The variable name is reused from the previous branch. Each branch is independent.
 		if ("Time and Date".equals(SettingsOptions[position]))
 		{
-			Intent myIntent3 = new Intent(Settings.this, TimeAndDate.class);
-			startActivity(myIntent3);
+			startActivity(new Intent(Settings.this, TimeAndDate.class));
 		}
 	}
 
