@@ -123,9 +123,9 @@ public class Locations extends ListActivity {
     
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result code 0 is RESULT_CANCELED, which is also what a child returns when it simply
-        // finishes. The screen restarts itself to reload the list from the database.
-        if(resultCode == 0){
+        // RESULT_CANCELED is also what a child returns when it simply finishes. The screen
+        // restarts itself to reload the list from the database.
+        if(resultCode == RESULT_CANCELED){
         	/* finish parent and restart to cause
         	 * a refresh of the data
         	 */

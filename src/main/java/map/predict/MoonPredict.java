@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -105,22 +106,22 @@ public class MoonPredict extends Activity {
 						ViewGroup.LayoutParams.WRAP_CONTENT));
 				TextView TvTimeHdr = new TextView(this);
 				TvTimeHdr.setTextColor(Color.CYAN);
-				TvTimeHdr.setGravity(0x11);
+				TvTimeHdr.setGravity(Gravity.CENTER);
 				TvTimeHdr.setText("Time");
 				tr_colhdrs.addView(TvTimeHdr);
 				TextView TvEleHdr = new TextView(this);
 				TvEleHdr.setTextColor(Color.CYAN);
-				TvEleHdr.setGravity(0x11);
+				TvEleHdr.setGravity(Gravity.CENTER);
 				TvEleHdr.setText("Ele");
 				tr_colhdrs.addView(TvEleHdr);
 				TextView TvAziHdr = new TextView(this);
 				TvAziHdr.setTextColor(Color.CYAN);
-				TvAziHdr.setGravity(0x11);
+				TvAziHdr.setGravity(Gravity.CENTER);
 				TvAziHdr.setText("Azi");
 				tr_colhdrs.addView(TvAziHdr);
 				TextView TvDisHdr = new TextView(this);
 				TvDisHdr.setTextColor(Color.CYAN);
-				TvDisHdr.setGravity(0x11);
+				TvDisHdr.setGravity(Gravity.CENTER);
 				TvDisHdr.setText("Dis");
 				tr_colhdrs.addView(TvDisHdr);
 				table.addView(tr_colhdrs, new TableLayout.LayoutParams(
@@ -141,15 +142,15 @@ public class MoonPredict extends Activity {
 			}
 			tr.addView(TvTime);
 			TextView TvIel = new TextView(this);
-			TvIel.setGravity(0x05);
+			TvIel.setGravity(Gravity.RIGHT);
 			TvIel.setText("   " + Integer.toString(iel));
 			tr.addView(TvIel);
 			TextView TvIaz = new TextView(this);
-			TvIaz.setGravity(0x05);
+			TvIaz.setGravity(Gravity.RIGHT);
 			TvIaz.setText("   " + Integer.toString(iaz));
 			tr.addView(TvIaz);
 			TextView TvDx = new TextView(this);
-			TvDx.setGravity(0x05);
+			TvDx.setGravity(Gravity.RIGHT);
 			// Rounds the distance to at most 3 decimals, with the point that parseDouble reads in
 			// any locale; the parseDouble/toString round trip drops trailing zeros.
 			TvDx.setText("   "
@@ -220,15 +221,15 @@ public class MoonPredict extends Activity {
 			}
 			tr.addView(TvTime);
 			TextView TvIel = new TextView(this);
-			TvIel.setGravity(0x05);
+			TvIel.setGravity(Gravity.RIGHT);
 			TvIel.setText("   " + Integer.toString(iel));
 			tr.addView(TvIel);
 			TextView TvIaz = new TextView(this);
-			TvIaz.setGravity(0x05);
+			TvIaz.setGravity(Gravity.RIGHT);
 			TvIaz.setText("   " + Integer.toString(iaz));
 			tr.addView(TvIaz);
 			TextView TvDx = new TextView(this);
-			TvDx.setGravity(0x05);
+			TvDx.setGravity(Gravity.RIGHT);
 			TvDx.setText("   "
 					+ Double.toString(Double.parseDouble(new DecimalFormat(
 							"#.###", DecimalFormatSymbols.getInstance(Locale.US)).format(SharedFunctions.moon_dx))));

@@ -115,10 +115,9 @@ public class Satellites extends ListActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result code of 0 equals RESULT_CANCELED, which is also what a child returns when it is
-        // closed without setting a result. The list is rebuilt so that added or edited satellites
-        // appear.
-        if(resultCode == 0) {
+        // RESULT_CANCELED is also what a child returns when it is closed without setting a result.
+        // The list is rebuilt so that added or edited satellites appear.
+        if(resultCode == RESULT_CANCELED) {
             // restart this activity
             startActivity(getIntent());
             finish();

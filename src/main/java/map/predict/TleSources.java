@@ -116,10 +116,9 @@ public class TleSources extends ListActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// A result code of 0, which is RESULT_CANCELED and also the code returned when a child
-		// finishes without setting one, restarts this screen so the list and counts are read
-		// again.
-		if (resultCode == 0) {
+		// RESULT_CANCELED, which is also the code returned when a child finishes without setting
+		// one, restarts this screen so the list and counts are read again.
+		if (resultCode == RESULT_CANCELED) {
 			startActivity(getIntent());
 			finish();
 	    }
