@@ -116,7 +116,7 @@ public class SatPredict extends Activity {
         // still a good satellite?
         if ((sf.AosHappens() == 1) && (sf.Geostationary() == 0) && (sf.Decayed(SharedFunctions.daynum) == 0)) {
 
-            SatPredictText.setText("\nCalendar for: "+SharedFunctions.tle_sat_name.toString().trim()); // display name of satellite
+            SatPredictText.setText("\nCalendar for: "+SharedFunctions.tle_sat_name.trim()); // display name of satellite
 
             if ( (notes != null) && (notes.length() > 0) ) {
                 final TextView SatPredictNotes = (TextView) findViewById(R.id.SatPredictNotes);

@@ -52,7 +52,7 @@ public class SunPredict extends Activity {
 		SharedFunctions.daynum = sunrise;
 		int iaz = (int)Math.rint(SharedFunctions.sun_azi);
 		int iel = (int)Math.rint(SharedFunctions.sun_ele);
-		SharedFunctions.rise_az = (double)iaz;
+		SharedFunctions.rise_az = iaz;
 		SharedFunctions.max_el = 0;
 		// Saves the sunrise daynum as a hex string so the Back button can reload an earlier pass;
 		// the counter stops at pass_array_max, so later entries overwrite the last slot.
@@ -171,7 +171,7 @@ public class SunPredict extends Activity {
 		} //end of while iel >= 0 and line < 28
 		
 		// The azimuth of the first sample below the horizon becomes the set azimuth.
-		SharedFunctions.set_az = (double)iaz;
+		SharedFunctions.set_az = iaz;
 		
 		TableRow tr3 = new TableRow(this); 
 		TableRow.LayoutParams params = new TableRow.LayoutParams();
@@ -209,7 +209,7 @@ public class SunPredict extends Activity {
 		final Button btnSunPredictMap = (Button)findViewById(R.id.btnSunPredictMap);
 		btnSunPredictMap.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	Intent ET = new Intent(SunPredict.this, map.predict.PassMap.class);
+            	Intent ET = new Intent(SunPredict.this, PassMap.class);
             	ET.putExtra("rise_az", Double.toString(SharedFunctions.rise_az));
             	ET.putExtra("set_az", Double.toString(SharedFunctions.set_az));
             	ET.putExtra("max_el", Double.toString(SharedFunctions.max_el));

@@ -100,12 +100,12 @@ public class TleSources extends ListActivity {
 	      Object item = parent.getItemAtPosition(position);
 	      // Selection is decided by label text rather than position.
 	      if ("Add TLE Source".equals(item.toString())) {
-	    	  Intent AS = new Intent(TleSources.this, map.predict.AddSource.class);
+	    	  Intent AS = new Intent(TleSources.this, AddSource.class);
 	    	  startActivityForResult(AS, 0);
 	      } else if ("Update Active TLE's".equals(item.toString())) {
-	    	  startActivity(new Intent(TleSources.this, map.predict.TleUpdate.class));
+	    	  startActivity(new Intent(TleSources.this, TleUpdate.class));
 	      } else {
-		      Intent ES = new Intent(TleSources.this, map.predict.EditSource.class);
+		      Intent ES = new Intent(TleSources.this, EditSource.class);
 		      ES.putExtra("SelectedTleSource", item.toString());
 	    	  startActivityForResult(ES, 0);
 

@@ -99,7 +99,7 @@ public void onCreate (Bundle savedInstanceState)
 				SharedFunctions.tle_catnr = (int) SharedFunctions.sat_catnum;
 				// This packs the year and day-of-year into one number. For a two-digit year 24 and
 				// a day of 123.5, the result is 24123.5.
-				SharedFunctions.tle_epoch = (1000.0 * (double) SharedFunctions.sat_year) + SharedFunctions.sat_refepoch;
+				SharedFunctions.tle_epoch = (1000.0 * SharedFunctions.sat_year) + SharedFunctions.sat_refepoch;
 				SharedFunctions.tle_xndt2o = SharedFunctions.sat_drag;
 				SharedFunctions.tle_xndd6o  = SharedFunctions.sat_nddot6;
 				SharedFunctions.tle_bstar = SharedFunctions.sat_bstar;
@@ -149,7 +149,7 @@ btnTestSound.setOnClickListener (new View.OnClickListener ()
 	@Override
 	public void onClick (View v)
 	{
-		playSound (SOUND1, (float)1.0);
+		playSound (SOUND1, 1.0f);
 	}
 });
 }
