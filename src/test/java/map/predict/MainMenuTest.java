@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 start and main menu, J2 First-Time Setup, J3 About. */
+/** Start and main menu, First-Time Setup, About. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7: what PassMap's chart draws. */
+/** What PassMap's chart draws. */
 class PassMapTest {
 
 	/** Draws the map's chart and checks its labels and its arc. */

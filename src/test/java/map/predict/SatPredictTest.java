@@ -24,8 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J4 satellite passes and J7's map from them, with the SGP4/SDP4 propagation and the pass rules
- * they rest on. Reference values: shared/SharedFunctions.md.
+ * Satellite passes and the pass map from them, with the SGP4/SDP4 propagation and the pass rules
+ * they rest on. Reference values from pyephem and python-sgp4.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SatPredictTest {

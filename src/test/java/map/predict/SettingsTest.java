@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10 Locations, J11 Satellites, J12 TLE sources. */
+/** Locations, Satellites, TLE sources. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

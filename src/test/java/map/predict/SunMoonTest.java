@@ -27,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J5 Sun orbitals, J6 Moon orbitals, J7 their pass map and J9 live Sun and Moon, with the time and
- * position rules they rest on. Reference values: shared/SharedFunctions.md.
+ * Sun orbitals, Moon orbitals, their pass map and live Sun and Moon, with the time and position
+ * rules they rest on. Reference values from pyephem.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SunMoonTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J14 Time and Date. pool.ntp.org is mapped to 127.0.0.1 (surefire's jdk.net.hosts.file), where a
+ * Time and Date. pool.ntp.org is mapped to 127.0.0.1 (surefire's jdk.net.hosts.file), where a
  * small NTP responder answers with a clock that runs AHEAD ms fast.
  */
 @RunWith(RobolectricTestRunner.class)

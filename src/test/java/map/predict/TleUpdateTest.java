@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J13: Settings > TLE Sources > Update Active TLE's, against a TLE file served from 127.0.0.1 and
+ * Settings > TLE Sources > Update Active TLE's, against a TLE file served from 127.0.0.1 and
  * added as a source through the app's own screens.
  */
 @RunWith(RobolectricTestRunner.class)

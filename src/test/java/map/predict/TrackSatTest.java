@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: Real-Time Tracking > Track Single Satellite > satellite. */
+/** Real-Time Tracking > Track Single Satellite > satellite. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackSatTest {
 
