@@ -67,10 +67,9 @@ public class EditTle extends Activity {
 	    db.setLockingEnabled(true);
  
 	    /* retrieve selected satellite data */
-	    Cursor cur = null;
 	    // LIMIT 1 plus the loop below means at most one row is read. If no row matches, every sat_
 	    // field stays null and the form shows empty fields.
-	    cur = db.rawQuery("SELECT * FROM "+tbl_sat+" WHERE satname=? LIMIT 1",
+	    Cursor cur = db.rawQuery("SELECT * FROM "+tbl_sat+" WHERE satname=? LIMIT 1",
 	    		new String[] { String.valueOf(getIntent().getStringExtra("SelectedSatName")) });
 	    if (cur != null && cur.moveToFirst()) {
 	    	do  {

@@ -54,7 +54,6 @@ public class Locations extends ListActivity {
         String qth_lon = null;
         String qth_ele = null;
         int active_qth_found = 0;
-        cur = null;
         // The id is placed directly into the SQL text, so it must be a plain number.
         cur = db.rawQuery("SELECT * FROM "+tbl_qth+" WHERE _id="+qth_id+" LIMIT 1", null);
         if (cur != null && cur.moveToFirst()) {
